@@ -335,8 +335,12 @@ public class StarkVideoPlayerWindow {
       Log.e(TAG, "StarkVideoPlayerWindow.getInstance - context is null");
       return null;
     }
-    // The first activity passed in stays bound to the instance. Later calls return the same
-    // window, whatever activity they pass.
+    // The instance is bound to the activity passed in. A call with another activity, such as the
+    // one recreated after the first was destroyed, closes the old window and makes a new one.
+    if (sInstance != null && sInstance.mContext != context) {
+      sInstance.close();
+      sInstance = null;
+    }
     if (sInstance == null) {
       sInstance = new StarkVideoPlayerWindow(context);
     }
@@ -369,7 +373,10 @@ public class StarkVideoPlayerWindow {
       if (mPopupWindow != null) {
         mPopupWindow.showAtLocation(mVideoPagerView.getRootView(), Gravity.LEFT | Gravity.TOP, mPositionOffsetX, mPositionOffsetY);
       } else if (mDialogFragment != null) {
-        mDialogFragment.show(mContext.getSupportFragmentManager(), "FullScreenDialogFragment");
+        // A dialog that is already showing just moves on to the new position.
+        if (!mDialogFragment.isAdded()) {
+          mDialogFragment.show(mContext.getSupportFragmentManager(), "FullScreenDialogFragment");
+        }
       } else {
         Log.e(TAG, "window can not be show");
       }
@@ -379,6 +386,10 @@ public class StarkVideoPlayerWindow {
     } catch (Exception e) {
       e.printStackTrace();
       Log.e(TAG, "show exception: " + e.getMessage());
+      // Nothing is shown: stop the video and keep the selection for the next show.
+      mIsShowing = false;
+      mStarkVideoAdapter.pauseVideo(mCurrentSelectedPosition);
+      mCurrentSelectedPosition--;
     }
   }
 
@@ -482,8 +493,8 @@ public class StarkVideoPlayerWindow {
     if (mPopupWindow != null) {
       mPopupWindow.dismiss();
     }
-    if (mDialogFragment != null) {
-      mDialogFragment.dismiss();
+    if (mDialogFragment != null && mDialogFragment.isAdded()) {
+      mDialogFragment.dismissAllowingStateLoss();
     }
   }
 

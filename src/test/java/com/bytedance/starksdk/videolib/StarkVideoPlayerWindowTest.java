@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class StarkVideoPlayerWindowTest {
   private static final String THREE_VIDEOS = "{'videos':[{'url':'v0','marqueeText':'zero','marqueeTextColor':4294901760},{'url':'v1'},{'url':'v2'}]}";
 
+  private ActivityController<FragmentActivity> mController;
   private FragmentActivity mActivity;
   private List<String> mEvents = new ArrayList<>();
   private List<MediaPlayer> mPlayers = new ArrayList<>();
@@ -61,7 +64,8 @@ public class StarkVideoPlayerWindowTest {
       ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(1000, 10));
     }
     ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(player));
-    mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    mController = Robolectric.buildActivity(FragmentActivity.class).setup();
+    mActivity = mController.get();
   }
 
   private StarkVideoPlayerWindow show(String json) {
@@ -209,6 +213,7 @@ public class StarkVideoPlayerWindowTest {
     int sdk = Build.VERSION.SDK_INT;
     ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
     try {
+      new StarkVideoPlayerWindow(mActivity).close();
       StarkVideoPlayerWindow window = show(THREE_VIDEOS);
       Fragment dialog = mActivity.getSupportFragmentManager().findFragmentByTag("FullScreenDialogFragment");
       assertTrue(dialog.isVisible());
@@ -226,6 +231,24 @@ public class StarkVideoPlayerWindowTest {
       idle(100);
       assertTrue(dialog.isVisible());
       assertEquals(asList("selected 2 v2", "ready 2 v2"), takeEvents());
+      // showing again while the dialog shows moves on in it
+      window.showVideos(null, 0, 0, 0, 0);
+      idle(100);
+      assertTrue(dialog.isVisible());
+      assertEquals(asList("selected 0 v0", "ready 0 v0"), takeEvents());
+
+      // the recreated activity drops the dialog that it restores; a new window shows and closes after the state is saved
+      mController.recreate();
+      idle(100);
+      assertEquals(asList("dismiss"), takeEvents());
+      mActivity = mController.get();
+      assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("FullScreenDialogFragment"));
+      window = show(THREE_VIDEOS);
+      mController.pause().saveInstanceState(new Bundle()).stop();
+      window.close();
+      idle(100);
+      assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("FullScreenDialogFragment"));
+      assertEquals(asList("selected 0 v0", "ready 0 v0", "dismiss"), takeEvents());
     } finally {
       ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }

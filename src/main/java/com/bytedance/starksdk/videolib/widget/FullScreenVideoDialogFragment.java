@@ -31,6 +31,11 @@ public class FullScreenVideoDialogFragment extends DialogFragment {
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // A dialog that the system restores for a recreated activity has no layout: drop it.
+    if (mContentLayout == null) {
+      dismissAllowingStateLoss();
+      return null;
+    }
     // The same layout is shown again after every dismiss: take it from the dialog it was in.
     if (mContentLayout.getParent() instanceof ViewGroup) {
       ((ViewGroup) mContentLayout.getParent()).removeView(mContentLayout);
