@@ -234,7 +234,7 @@ public class StarkVideoPlayerWindow {
 
     @Override
     public void onVideoPlayError(int position, String msg) {
-      Log.d(TAG, "Override - position: " + position + ", mCurrentSelectedPosition: " + mCurrentSelectedPosition + ", errMsg: " + msg);
+      Log.d(TAG, "onVideoPlayError - position: " + position + ", mCurrentSelectedPosition: " + mCurrentSelectedPosition + ", errMsg: " + msg);
       if (position == mCurrentSelectedPosition) {
         int nextPosition = position + 1;
         if (nextPosition < mStarkVideoAdapter.getItemCount()) {
