@@ -151,8 +151,7 @@ public class StarkVideoPlayerWindow {
         Log.e(TAG, "invalid video infos: " + obj);
         return null;
       }
-      List<StarkVideo> videoList = parseVideos(starkArray);
-      return videoList;
+      return parseVideos(starkArray);
     } catch (JSONException e) {
       e.printStackTrace();
       Log.e(TAG, "error: " + e.getMessage());
